@@ -1,0 +1,32 @@
+// Stand-in for the class-reloading agent's SDK: only the members this plug-in calls.
+package org.zeroturnaround.javarebel;
+
+/** Prefixed lines on the console. */
+public class Logger {
+  private final String prefix;
+
+  Logger(String prefix) {
+    this.prefix = prefix;
+  }
+
+  public Logger productPrefix(String product) {
+    return new Logger(product);
+  }
+
+  public boolean isEnabled() {
+    return true;
+  }
+
+  public void log(String message) {
+    System.out.println("[" + prefix + "] " + message);
+  }
+
+  public void echoPrefix(String message) {
+    log(message);
+  }
+
+  public void errorEcho(Throwable t) {
+    log("Error: " + t);
+    t.printStackTrace(System.out);
+  }
+}

@@ -1,0 +1,5 @@
+// Stand-in for WebSphere: only the members that the plug-in's processors and their injected source use.
+package org.eclipse.jst.j2ee.ejb;
+
+public interface ExcludeList {
+}
