@@ -1,7 +1,6 @@
-// Stand-in for the class-reloading agent's SDK: only the members this plug-in calls.
+// Stand-in for the agent's SDK.
 package org.zeroturnaround.javarebel;
 
 public interface ClassBytecodeProcessor {
-  /** Returns the class's new bytes, or the given ones. */
   byte[] process(ClassLoader cl, String className, byte[] bytecode);
 }

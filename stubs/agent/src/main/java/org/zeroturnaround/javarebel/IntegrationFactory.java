@@ -1,4 +1,4 @@
-// Stand-in for the class-reloading agent's SDK: only the members this plug-in calls.
+// Stand-in for the agent's SDK.
 package org.zeroturnaround.javarebel;
 
 public class IntegrationFactory {

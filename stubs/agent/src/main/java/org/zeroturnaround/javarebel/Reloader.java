@@ -1,4 +1,4 @@
-// Stand-in for the class-reloading agent's SDK: only the members this plug-in calls.
+// Stand-in for the agent's SDK.
 package org.zeroturnaround.javarebel;
 
 import java.util.Collections;
@@ -30,7 +30,6 @@ public class Reloader {
     long modified = lastModified(c);
     if (defined == null || modified <= defined) return false;
     reloadable.put(c, modified);
-    LoggerFactory.getInstance().log("Reloading class " + c.getName());
     for (ClassEventListener l : listeners)
       l.onClassEvent(EVENT_RELOADED, c);
     return true;

@@ -1,4 +1,4 @@
-// Stand-in for WebSphere: only the members that the plug-in's processors and their injected source use.
+// Stand-in for WebSphere.
 package com.ibm.ws.classloader;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class CompoundClassLoader extends URLClassLoader {
         c = getParent().loadClass(name);
       } catch (ClassNotFoundException e) {
         URL url = findResource(name.replace('.', '/') + ".class");
-        if (url != null) c = defineApplicationClass(name, read(url));
+        if (url != null) c = defineApplicationClass(name, read(url, e));
         else if (name.endsWith("_Stub")) c = defineStubClass(name);
         if (c == null) throw e;
       }
@@ -53,11 +53,11 @@ public class CompoundClassLoader extends URLClassLoader {
     }
   }
 
-  private static byte[] read(URL url) throws ClassNotFoundException {
+  private static byte[] read(URL url, ClassNotFoundException notFound) throws ClassNotFoundException {
     try (InputStream in = url.openStream()) {
       return in.readAllBytes();
     } catch (IOException e) {
-      throw new ClassNotFoundException(url.toString(), e);
+      throw notFound;
     }
   }
 }

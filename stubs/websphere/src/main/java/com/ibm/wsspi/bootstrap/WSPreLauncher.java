@@ -1,4 +1,4 @@
-// Stand-in for WebSphere: only the members that the plug-in's processors and their injected source use.
+// Stand-in for WebSphere.
 // Its presence turns the plug-in on; its main starts the stand-in server on an application folder.
 package com.ibm.wsspi.bootstrap;
 

@@ -1,4 +1,4 @@
-// Stand-in for the class-reloading agent's SDK: only the members this plug-in calls.
+// Stand-in for the agent's SDK.
 // Javassist is imported plainly here; the build relocates it to org.zeroturnaround.bundled.javassist.
 package org.zeroturnaround.javarebel.integration.support;
 

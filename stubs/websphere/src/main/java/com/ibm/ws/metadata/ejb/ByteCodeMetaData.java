@@ -1,4 +1,4 @@
-// Stand-in for WebSphere: only the members that the plug-in's processors and their injected source use.
+// Stand-in for WebSphere.
 package com.ibm.ws.metadata.ejb;
 
 import java.lang.reflect.Method;
