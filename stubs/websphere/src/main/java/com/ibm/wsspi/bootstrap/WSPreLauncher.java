@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import com.ibm.ws.classloader.CompoundClassLoader;
+import com.ibm.ws.ejbcontainer.jitdeploy.JIT_Stub;
 import com.ibm.ws.runtime.component.DeployedModuleImpl;
 
 public class WSPreLauncher {
@@ -28,7 +29,7 @@ public class WSPreLauncher {
       }
     }
     for (Class c : remotes)
-      System.out.println("Got stub " + loader.loadClass(c.getPackageName() + "._" + c.getSimpleName() + "_Stub").getName());
+      System.out.println("Got stub " + loader.loadClass(JIT_Stub.getStubClassName(c.getName())).getName());
     DeployedModuleImpl module = new DeployedModuleImpl(app.getName(), new String[] { app.getPath() });
     module.start();
     System.out.println("Module " + module.getModuleName() + " started and " + (module.closed ? "closed" : "left open"));

@@ -14,13 +14,17 @@ public class JIT_Stub {
     return stubName.substring(0, start) + stubName.substring(start + 1, stubName.length() - "_Stub".length());
   }
 
+  public static String getStubClassName(String interfaceName) {
+    int start = interfaceName.lastIndexOf('.') + 1;
+    return interfaceName.substring(0, start) + "_" + interfaceName.substring(start) + "_Stub";
+  }
+
   /** A stub that extends javax.rmi.CORBA.Stub; there is no ORB here, so its methods throw. */
   public static byte[] generateStubBytes(Class iface) throws Exception {
     ClassPool cp = new ClassPool(true);
     cp.appendClassPath(new LoaderClassPath(iface.getClassLoader()));
     String name = iface.getName();
-    int start = name.lastIndexOf('.') + 1;
-    CtClass stub = cp.makeClass(name.substring(0, start) + "_" + name.substring(start) + "_Stub", cp.get("javax.rmi.CORBA.Stub"));
+    CtClass stub = cp.makeClass(getStubClassName(name), cp.get("javax.rmi.CORBA.Stub"));
     stub.addInterface(cp.get(name));
     stub.addMethod(CtNewMethod.make("public String[] _ids() { return new String[] { \"RMI:" + name + ":0000000000000000\" }; }", stub));
     for (CtMethod m : cp.get(name).getMethods())
