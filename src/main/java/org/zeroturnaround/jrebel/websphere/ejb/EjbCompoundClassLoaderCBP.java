@@ -10,8 +10,13 @@ import org.zeroturnaround.bundled.javassist.CtNewMethod;
 import org.zeroturnaround.bundled.javassist.NotFoundException;
 import org.zeroturnaround.bundled.javassist.expr.ExprEditor;
 import org.zeroturnaround.bundled.javassist.expr.MethodCall;
+import org.zeroturnaround.javarebel.ClassEventListener;
+import org.zeroturnaround.javarebel.ClassIdentityFilter;
 import org.zeroturnaround.javarebel.LoggerFactory;
+import org.zeroturnaround.javarebel.ReloadCheckListener;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+import org.zeroturnaround.javarebel.integration.util.ReloaderUtil;
+import org.zeroturnaround.jrebel.websphere.Ejb2RemoteStubProcessor;
 import org.zeroturnaround.jrebel.websphere.WebsphereUtil;
 
 public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
@@ -35,14 +40,9 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
     cp.importPackage("org.zeroturnaround.javarebel");
     cp.importPackage("org.zeroturnaround.javarebel.integration.util");
 
-    // The Class lookups are cached in the static fields after first use. A missing class makes
-    // processing fail with NoClassDefFoundError.
-    ctClass.addInterface(cp.get(classIdentityFilter != null ? classIdentityFilter.getName()
-        : (classIdentityFilter = classForName("org.zeroturnaround.javarebel.ClassIdentityFilter")).getName()));
-    ctClass.addInterface(cp.get(reloadCheckListener != null ? reloadCheckListener.getName()
-        : (reloadCheckListener = classForName("org.zeroturnaround.javarebel.ReloadCheckListener")).getName()));
-    ctClass.addInterface(cp.get(classEventListener != null ? classEventListener.getName()
-        : (classEventListener = classForName("org.zeroturnaround.javarebel.ClassEventListener")).getName()));
+    ctClass.addInterface(cp.get(ClassIdentityFilter.class.getName()));
+    ctClass.addInterface(cp.get(ReloadCheckListener.class.getName()));
+    ctClass.addInterface(cp.get(ClassEventListener.class.getName()));
 
     // The stub-name map is keyed by String, so it is a plain HashMap. The maps keyed by Class are
     // WeakHashMaps.
@@ -67,7 +67,7 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
                 + "  ConfigurationFactory.getInstance().addIncludeManagedFilter(WeakUtil.weak((ClassIdentityFilter)$0));"
                 + "  ReloaderFactory.getInstance().addClassReloadListener($0);"
                 + "  IntegrationFactory.getInstance().addIntegrationProcessor($0, "
-                + "new " + ( ejb2RemoteStubProcessor != null ? ejb2RemoteStubProcessor.getName() : (ejb2RemoteStubProcessor = classForName("org.zeroturnaround.jrebel.websphere.Ejb2RemoteStubProcessor")).getName()) + "($0, " + fieldStubNameToInterfaceMap + "));"
+                + "new " + Ejb2RemoteStubProcessor.class.getName() + "($0, " + fieldStubNameToInterfaceMap + "));"
                 + "}");
       }
 
@@ -97,7 +97,7 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
             + methodRegister
             + "(Class iface, Class stub) {" +
 
-            "  Collection ifaces = " + ( reloaderUtil != null ? reloaderUtil.getName() : (reloaderUtil = classForName("org.zeroturnaround.javarebel.integration.util.ReloaderUtil") ).getName()) + ".withParentInterfaces(iface);"
+            "  Collection ifaces = " + ReloaderUtil.class.getName() + ".withParentInterfaces(iface);"
             + "  "
             + fieldStubNameToInterfaceMap
             + ".put(stub.getName(), new WeakReference(iface));"
@@ -166,10 +166,10 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
         + "    return __" + origMethod.getName() + "($$);"
         + "  }"
 
-        + "  " + (ejb2RemoteStubProcessor != null ? ejb2RemoteStubProcessor.getName() : (ejb2RemoteStubProcessor = classForName("org.zeroturnaround.jrebel.websphere.Ejb2RemoteStubProcessor")).getName()) + ".disable();"
+        + "  " + Ejb2RemoteStubProcessor.class.getName() + ".disable();"
         + "  try {"
         + "    return IntegrationFactory.getInstance().defineReloadableClass($0, $1, $2, svPD);"
-        + "  }" + "  finally {" + "    " + (ejb2RemoteStubProcessor != null ? ejb2RemoteStubProcessor.getName() : (ejb2RemoteStubProcessor = classForName("org.zeroturnaround.jrebel.websphere.Ejb2RemoteStubProcessor")).getName()) + ".enable();" + "  }" + "}");
+        + "  }" + "  finally {" + "    " + Ejb2RemoteStubProcessor.class.getName() + ".enable();" + "  }" + "}");
   }
 
   private void implementEventListeners(CtClass ctClass) throws CannotCompileException {
@@ -217,7 +217,7 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
             "      __jrLog.echoPrefix(\"Could not regenerate EJB class '\" + stubName + \"'\");" +
             "      __jrLog.errorEcho(t);" +
 
-            "    } " + "    " + (ejb2RemoteStubProcessor != null ? ejb2RemoteStubProcessor.getName() : (ejb2RemoteStubProcessor = classForName("org.zeroturnaround.jrebel.websphere.Ejb2RemoteStubProcessor")).getName()) + ".disable();" +
+            "    } " + "    " + Ejb2RemoteStubProcessor.class.getName() + ".disable();" +
 
             "    try {" +
             "      if (bytecode != null)" +
@@ -230,7 +230,7 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
             "    }" +
             "  }" +
             "  finally {" +
-            fieldRedefiningInterfaceSet + ".remove(iface);" + "    " + (ejb2RemoteStubProcessor != null ? ejb2RemoteStubProcessor.getName() : (ejb2RemoteStubProcessor = classForName("org.zeroturnaround.jrebel.websphere.Ejb2RemoteStubProcessor")).getName()) + ".enable();" +
+            fieldRedefiningInterfaceSet + ".remove(iface);" + "    " + Ejb2RemoteStubProcessor.class.getName() + ".enable();" +
             "  }" +
             "}", ctClass));
 
@@ -253,23 +253,5 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
             "    }" +
             "  }" +
             "}", ctClass));
-  }
-
-  static Class classIdentityFilter;
-  static Class reloadCheckListener;
-  static Class classEventListener;
-  static Class ejb2RemoteStubProcessor;
-  static Class reloaderUtil;
-
-  /**
-   * ClassNotFoundException is rethrown as an unchecked NoClassDefFoundError that keeps the cause,
-   * so the inline lookups need no handling.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }
