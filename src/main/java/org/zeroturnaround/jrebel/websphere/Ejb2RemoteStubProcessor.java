@@ -75,7 +75,7 @@ public class Ejb2RemoteStubProcessor extends JavassistClassBytecodeProcessor imp
 		
 		// Only the first interface gets the selector method. The generated stub body casts the
 		// servant to this same interface, so both must agree.
-		CtClass interfaceClass = ctClass.getInterfaces()[0];
+		CtClass interfaceClass = interfaces[0];
 		interfaceClass.addMethod(CtNewMethod.make(
 				"public abstract Object __jr_selector__(int index, Object[] args);", 
 				interfaceClass));

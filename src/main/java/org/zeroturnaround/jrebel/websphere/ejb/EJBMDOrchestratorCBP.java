@@ -53,7 +53,7 @@ public class EJBMDOrchestratorCBP extends JavassistClassBytecodeProcessor {
     // signature would fail.
     try {
       ctClass.getDeclaredMethod("getInjectionTargets", cp.get(new String[] {
-        "com.ibm.ejs.container.BeanMetaData", java.lang.Class.class.getName() }));
+        "com.ibm.ejs.container.BeanMetaData", Class.class.getName() }));
     } catch (NotFoundException e) {
       if (isWas8) {
         ctClass.addMethod(CtNewMethod

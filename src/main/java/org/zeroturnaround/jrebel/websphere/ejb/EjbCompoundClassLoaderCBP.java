@@ -126,7 +126,7 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
 
             "  if (__jrLog.isEnabled()) {" + "    __jrLog.log(\"Websphere-EJB: Registered Stub \" + stub + \" with \" + iface);" + "  }" + "}", ctClass));
 
-    CtMethod m = ctClass.getDeclaredMethod("loadClass", cp.get(new String[] { java.lang.String.class.getName(),
+    CtMethod m = ctClass.getDeclaredMethod("loadClass", cp.get(new String[] { String.class.getName(),
         boolean.class.getName() }));
     m.instrument(new ExprEditor() {
       @Override
