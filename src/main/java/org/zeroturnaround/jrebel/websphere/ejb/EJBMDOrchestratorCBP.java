@@ -13,6 +13,7 @@ import org.zeroturnaround.bundled.javassist.expr.MethodCall;
 import org.zeroturnaround.javarebel.Logger;
 import org.zeroturnaround.javarebel.LoggerFactory;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
+import org.zeroturnaround.jrebel.websphere.WebspherePlugin;
 import org.zeroturnaround.jrebel.websphere.WebsphereUtil;
 
 /**
@@ -22,7 +23,7 @@ import org.zeroturnaround.jrebel.websphere.WebsphereUtil;
  */
 public class EJBMDOrchestratorCBP extends JavassistClassBytecodeProcessor {
 
-  private static final Logger log = LoggerFactory.getInstance().productPrefix("WebSphere-EJB");
+  private static final Logger log = LoggerFactory.getInstance().productPrefix(WebspherePlugin.PRODUCT_PREFIX);
 
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     cp.importPackage("java.util");
@@ -46,7 +47,7 @@ public class EJBMDOrchestratorCBP extends JavassistClassBytecodeProcessor {
 
     // The generated method cannot reach this processor's log field. The target class gets its own
     // jrLogger, and it has to exist before the method that uses it is compiled.
-    ctClass.addField(CtField.make("private static final Logger jrLogger = LoggerFactory.getInstance().productPrefix(\"WebSphere-EJB\");", ctClass));
+    ctClass.addField(CtField.make("private static final Logger jrLogger = LoggerFactory.getInstance().productPrefix(\"" + WebspherePlugin.PRODUCT_PREFIX + "\");", ctClass));
 
     // The WAS 8 branch of the generated method calls getInjectionTargets(bmd, Class). The method
     // is added only when the class does not already declare it, because adding a duplicate

@@ -17,6 +17,7 @@ import org.zeroturnaround.javarebel.ReloadCheckListener;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 import org.zeroturnaround.javarebel.integration.util.ReloaderUtil;
 import org.zeroturnaround.jrebel.websphere.Ejb2RemoteStubProcessor;
+import org.zeroturnaround.jrebel.websphere.WebspherePlugin;
 import org.zeroturnaround.jrebel.websphere.WebsphereUtil;
 
 public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
@@ -31,7 +32,7 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
   public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
     // Without the orchestrator nothing is added, and the loader stays as it is.
     if (WebsphereUtil.hasNoEJBOrchestrator(cl)) {
-      LoggerFactory.getInstance().productPrefix("WebSphere-EJB").log("EJB orchestrator not present, looks like there is no EJB integration for this version of WAS.");
+      LoggerFactory.getInstance().productPrefix(WebspherePlugin.PRODUCT_PREFIX).log("EJB orchestrator not present, looks like there is no EJB integration for this version of WAS.");
       return;
     }
 
@@ -51,7 +52,7 @@ public class EjbCompoundClassLoaderCBP extends JavassistClassBytecodeProcessor {
     ctClass.addField(CtField.make("private Map " + fieldInterfaceToStubClassMap + " = new WeakHashMap();", ctClass));
     ctClass.addField(CtField.make("private Map " + fieldParentInterfaceToInterfacesMap + " = new WeakHashMap();", ctClass));
     ctClass.addField(CtField.make("private Set " + fieldRedefiningInterfaceSet + " = new HashSet();", ctClass));
-    ctClass.addField(CtField.make("private static final Logger __jrLog = LoggerFactory.getInstance().productPrefix(\"WebSphere-EJB\");", ctClass));
+    ctClass.addField(CtField.make("private static final Logger __jrLog = LoggerFactory.getInstance().productPrefix(\"" + WebspherePlugin.PRODUCT_PREFIX + "\");", ctClass));
 
     CtConstructor[] constructors = ctClass.getConstructors();
     for (int i = 0; i < constructors.length; i++) {
