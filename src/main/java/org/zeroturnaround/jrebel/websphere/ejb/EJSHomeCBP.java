@@ -3,7 +3,6 @@ package org.zeroturnaround.jrebel.websphere.ejb;
 import org.zeroturnaround.bundled.javassist.ClassPool;
 import org.zeroturnaround.bundled.javassist.CtClass;
 import org.zeroturnaround.bundled.javassist.CtMethod;
-import org.zeroturnaround.bundled.javassist.NotFoundException;
 import org.zeroturnaround.javarebel.LoggerFactory;
 import org.zeroturnaround.javarebel.integration.support.JavassistClassBytecodeProcessor;
 import org.zeroturnaround.jrebel.websphere.WebspherePlugin;
@@ -18,13 +17,10 @@ public class EJSHomeCBP extends JavassistClassBytecodeProcessor
   {
     cp.importPackage("org.zeroturnaround.javarebel");
 
-    try {
-      CtMethod[] methods = ctClass.getDeclaredMethods("createBeanO");
-      if (methods.length == 0) throw new NotFoundException("createBeanO");
-      for (int i = 0; i < methods.length; i++)
-        methods[i].insertBefore("ReloaderFactory.getInstance().checkAndReload(beanMetaData.enterpriseBeanClass);");
-    } catch (NotFoundException e) {
+    CtMethod[] methods = ctClass.getDeclaredMethods("createBeanO");
+    for (int i = 0; i < methods.length; i++)
+      methods[i].insertBefore("ReloaderFactory.getInstance().checkAndReload(beanMetaData.enterpriseBeanClass);");
+    if (methods.length == 0)
       LoggerFactory.getInstance().productPrefix(WebspherePlugin.PRODUCT_PREFIX).log("EJSHome.createBeanO not found, not processed by the WAS-EJB plugin");
-    }
   }
 }
